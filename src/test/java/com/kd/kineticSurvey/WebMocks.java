@@ -40,8 +40,12 @@ public abstract class WebMocks {
 		when(request.getRequestURI()).thenReturn(path);
 		when(request.getRequestURL()).thenReturn(new StringBuffer("http://localhost:8080" + path));
 		when(request.getRequestDispatcher(anyString())).thenReturn(dispatcher);
-		for (int i = 0; i < parameters.length; i += 2)
+		StringBuilder query = new StringBuilder();
+		for (int i = 0; i < parameters.length; i += 2) {
 			when(request.getParameter(parameters[i])).thenReturn(parameters[i + 1]);
+			query.append(i == 0 ? "" : "&").append(parameters[i]).append("=").append(parameters[i + 1]);
+		}
+		when(request.getQueryString()).thenReturn(parameters.length == 0 ? null : query.toString());
 		return request;
 	}
 

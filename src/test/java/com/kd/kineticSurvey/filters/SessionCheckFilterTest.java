@@ -20,6 +20,7 @@ public class SessionCheckFilterTest extends WebMocks {
 	public void templateRequiringLoginShowsTheLoginPage() throws Exception {
 		HttpServletRequest request = request("/survey/page", "srv", "LOGIN-SURVEY");
 		initialized(new SessionCheckFilter()).doFilter(request, response, chain);
+		verify(request).setAttribute("loginAction", "/survey/page?srv=LOGIN-SURVEY");
 		verify(request).getRequestDispatcher("/WEB-INF/jsp/login.jsp");
 		verify(dispatcher).forward(request, response);
 		verify(chain, never()).doFilter(any(), any());
