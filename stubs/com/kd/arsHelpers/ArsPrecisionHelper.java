@@ -25,12 +25,13 @@ public class ArsPrecisionHelper {
 	 * null when none matches.
 	 */
 	public SimpleEntry getFirstSimpleEntry(String form, String qualification, String[] fieldIds) throws Exception {
-		context.user();
+		JSONObject data = HelperContext.data();
+		context.user(data);
 		Matcher matcher = QUALIFICATION.matcher(qualification);
 		if (!matcher.matches())
 			throw new Exception("Unsupported qualification: " + qualification);
 		String value = matcher.group(2).replace("\"\"", "\"");
-		JSONArray entries = (JSONArray) ((JSONObject) HelperContext.data().get("forms")).get(form);
+		JSONArray entries = (JSONArray) ((JSONObject) data.get("forms")).get(form);
 		if (entries == null)
 			throw new Exception("Form does not exist on server: " + form);
 		for (Object entry : entries) {

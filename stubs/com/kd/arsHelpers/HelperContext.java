@@ -28,16 +28,15 @@ public class HelperContext {
 	}
 
 	public boolean isValidLogin() throws Exception {
-		JSONObject user = (JSONObject) ((JSONObject) data().get("users")).get(userName);
-		return user != null && user.get("password").equals(password);
+		return validUser(data()) != null;
 	}
 
 	public boolean isAdminUser() throws Exception {
-		return Boolean.TRUE.equals(user().get("admin"));
+		return Boolean.TRUE.equals(user(data()).get("admin"));
 	}
 
 	public boolean userIsMemberOfGroup(String group) throws Exception {
-		return ((JSONArray) user().get("groups")).contains(group);
+		return ((JSONArray) user(data()).get("groups")).contains(group);
 	}
 
 	/**
@@ -53,10 +52,16 @@ public class HelperContext {
 	/**
 	 * The user's data; like the server, it refuses a context whose login is not valid.
 	 */
-	JSONObject user() throws Exception {
-		if (!isValidLogin())
+	JSONObject user(JSONObject data) throws Exception {
+		JSONObject user = validUser(data);
+		if (user == null)
 			throw new Exception("Login failed for user " + userName + " on " + server + ":" + port);
-		return (JSONObject) ((JSONObject) data().get("users")).get(userName);
+		return user;
+	}
+
+	private JSONObject validUser(JSONObject data) {
+		JSONObject user = (JSONObject) ((JSONObject) data.get("users")).get(userName);
+		return user != null && user.get("password").equals(password) ? user : null;
 	}
 
 	static JSONObject data() throws Exception {

@@ -22,25 +22,30 @@ public class RemedyHandler {
 		this.context = context;
 	}
 
-	public static String getSetting(String name) throws IOException {
-		Properties settings = new Properties();
+	private static final Properties settings = new Properties();
+	static {
 		try (InputStream in = RemedyHandler.class.getResourceAsStream("/kineticSurvey.properties")) {
 			settings.load(in);
+		} catch (IOException e) {
+			throw new ExceptionInInitializerError(e);
 		}
+	}
+
+	public static String getSetting(String name) {
 		return settings.getProperty(name);
 	}
 
 	/**
 	 * A context for the user on the AR server of the settings.
 	 */
-	public static HelperContext getHelperContext(String userName, String password) throws IOException {
+	public static HelperContext getHelperContext(String userName, String password) {
 		return new HelperContext(getSetting("ar.server"), Integer.parseInt(getSetting("ar.port")), userName, password);
 	}
 
 	/**
 	 * A context for the user of the settings.
 	 */
-	public static HelperContext getDefaultHelperContext() throws IOException {
+	public static HelperContext getDefaultHelperContext() {
 		return getHelperContext(getSetting("ar.user"), getSetting("ar.password"));
 	}
 
