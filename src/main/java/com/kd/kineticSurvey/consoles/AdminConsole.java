@@ -98,9 +98,11 @@ public class AdminConsole extends KineticSurvlet {
 			dispatcher.forward(request, response);
 			
 		} catch (Exception e) {
-			// Any exception, including a failed forward, is only logged, and nothing is written to
-			// the response here.
+			// Any exception, including a failed forward, is logged and answered with status 500 and
+			// its message in X-Error-Message, unless the response is already committed.
 			logger.error("Admin Console had an unexpected exception:", e);
+			response.setHeader("X-Error-Message", e.getMessage());
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 	

@@ -67,9 +67,9 @@ public class TimeZoneDetectionFilter
 				// Integer.MAX_VALUE seconds is about 68 years.
 				cookie.setMaxAge(Integer.MAX_VALUE);
 				response.addCookie(cookie);
-				PrintWriter out = response.getWriter();
 				response.setCharacterEncoding(CHARSET);
 				response.setContentType("application/json");
+				PrintWriter out = response.getWriter();
 				Map<String, Object> output = new LinkedHashMap<String, Object>();
 				// Example: tzOffset=-300 yields {"responseCode":200,"responseMessage":"-300"},
 				// with keys in insertion order.
