@@ -43,8 +43,9 @@ public class HelperContext {
 	 * True when the user is in any of the groups.
 	 */
 	public boolean userIsMemberOfGroup(String[] groups) throws Exception {
+		JSONArray memberOf = (JSONArray) user(data()).get("groups");
 		for (String group : groups)
-			if (userIsMemberOfGroup(group))
+			if (memberOf.contains(group))
 				return true;
 		return false;
 	}
