@@ -37,7 +37,7 @@ public class AdminConsole extends KineticSurvlet {
 			// The task server setting is looked up once per session and cached. With no AR context
 			// the lookup is skipped, so the attribute can stay unset.
 			if ((session.getAttribute("kineticTaskServer") == null) && (helper != null)) {
-				RemedyHandler remedyHandler = new RemedyHandler(userContext.getArContext());
+				RemedyHandler remedyHandler = new RemedyHandler(helper);
 				String kineticTaskServer = remedyHandler.getConfigurationValue("Default Kinetic Task Server");
 				session.setAttribute("kineticTaskServer", kineticTaskServer);
 			}

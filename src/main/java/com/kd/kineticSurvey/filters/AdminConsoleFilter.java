@@ -52,10 +52,7 @@ public class AdminConsoleFilter implements Filter {
 		HttpServletResponse response = (HttpServletResponse) servletResponse;
 		
 		HttpSession httpSession = Session.validateSession(request);
-		UserContext userContext = null;
-
-		Object obj = httpSession.getAttribute("UserContext");
-		userContext = (UserContext) obj;		
+		UserContext userContext = (UserContext) httpSession.getAttribute("UserContext");
 		// A missing context is replaced by a fresh one, which is stored in the session only when
 		// the request reaches the end of this method.
 		if (userContext == null) {
@@ -95,7 +92,6 @@ public class AdminConsoleFilter implements Filter {
 		catch (Exception e) {
 			// Any exception ends the request without calling the chain and without writing a
 			// response here.
-			Logger logger = SurveyLogger.getLogger();
 			logger.error("Console Filter Failed: ", e);
             return;
 		}

@@ -37,7 +37,7 @@ public class ProfilingRecordingFilter implements Filter {
 					Profiler.clearActiveRecording();
 				}
 				else {
-					Profiler.setActiveRecording(Profiler.getRecording(id));
+					Profiler.setActiveRecording(recording);
 				}
 			}
 			else {

@@ -53,10 +53,8 @@ public class SessionCheckFilter implements Filter {
 		HttpServletResponse response = (HttpServletResponse) servletResponse;
 		
 		HttpSession httpSession = Session.validateSession(request);
-		UserContext userContext = null;
+		UserContext userContext = (UserContext) httpSession.getAttribute("UserContext");
 
-		Object obj = httpSession.getAttribute("UserContext");
-		userContext = (UserContext) obj;		
 		if (userContext == null) {
 			userContext = new UserContext();
 		}
