@@ -78,7 +78,7 @@ public class SessionCheckFilter implements Filter {
 			Logger logger = SurveyLogger.getLogger();
 			logger.error("Session Check Filter Failed: ", e);
             response.setHeader("X-Error-Message", e.getMessage());
-            response.sendError(500, e.getMessage());
+            response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
             return;
 		}
 

@@ -73,7 +73,7 @@ public class TimeZoneDetectionFilter
 				Map<String, Object> output = new LinkedHashMap<String, Object>();
 				// Example: tzOffset=-300 yields {"responseCode":200,"responseMessage":"-300"},
 				// with keys in insertion order.
-				output.put("responseCode", (long) 200L);
+				output.put("responseCode", (long) HttpServletResponse.SC_OK);
 				output.put("responseMessage", request.getParameter("tzOffset"));
 				out.println(JSONValue.toJSONString(output));
 			} else {
