@@ -36,7 +36,7 @@ public class HelperContext {
 	}
 
 	public boolean userIsMemberOfGroup(String group) throws Exception {
-		return ((JSONArray) user(data()).get("groups")).contains(group);
+		return userIsMemberOfGroup(new String[] {group});
 	}
 
 	/**
